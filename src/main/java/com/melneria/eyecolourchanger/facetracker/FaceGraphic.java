@@ -1,0 +1,152 @@
+package com.melneria.eyecolourchanger.facetracker;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import com.melneria.eyecolourchanger.facetracker.ui.camera.GraphicOverlay;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.Landmark;
+
+import java.util.List;
+
+/**
+ * Draws the selected eye image over both eyes of one tracked face. The eye bitmaps are static, so
+ * all faces share them.
+ */
+final class FaceGraphic extends GraphicOverlay.Graphic {
+	private static final int[] COLOR_CHOICES = { -16776961, -16711681,
+			-16711936, -65281, -65536, -1, -256 };
+	private static int mCurrentColorIndex = 0;
+	private Paint boxPaint, textPaint, eyePaint;
+	private Canvas scratchCanvas;
+	private Face face;
+	private int trackerId;
+	public static Bitmap leftEyeBitmap;
+	public static Bitmap rightEyeBitmap;
+	Matrix drawMatrix = new Matrix();
+	Matrix scaleMatrix = new Matrix();
+	private int faceWidth, faceHeight, leftX = 0, leftY = 0, rightX = 0,
+			rightY = 0;
+
+	FaceGraphic(GraphicOverlay overlay) {
+		super(overlay);
+
+		// The counter is static, so each new graphic takes the next colour and wraps after the
+		// last one.
+		mCurrentColorIndex = (mCurrentColorIndex + 1) % COLOR_CHOICES.length;
+		final int selectedColor = COLOR_CHOICES[mCurrentColorIndex];
+
+		boxPaint = new Paint();
+		boxPaint.setColor(selectedColor);
+
+		textPaint = new Paint();
+		textPaint.setColor(selectedColor);
+		textPaint.setTextSize(40.0f);
+
+		eyePaint = new Paint();
+		eyePaint.setColor(selectedColor);
+		eyePaint.setStyle(Paint.Style.STROKE);
+		eyePaint.setStrokeWidth(5.0f);
+
+		scratchCanvas = new Canvas();
+
+		// Each new graphic resets the shared eye bitmaps to full copies of eyeImage. draw then
+		// replaces them with resized copies on every frame.
+		leftEyeBitmap = FaceTrackerActivity.eyeImage.copy(
+				FaceTrackerActivity.eyeImage.getConfig(), true);
+		rightEyeBitmap = FaceTrackerActivity.eyeImage.copy(
+				FaceTrackerActivity.eyeImage.getConfig(), true);
+
+	}
+
+	void setTrackerId(int id) {
+		this.trackerId = id;
+	}
+
+	void setFace(Face newFace) {
+		this.face = newFace;
+		// postInvalidate may be called off the UI thread, where detector callbacks arrive.
+		postInvalidate();
+	}
+
+
+
+
+	@Override
+	public void draw(Canvas canvas) {
+
+		Canvas targetCanvas = canvas;
+
+		// Read the field once so the null check and the drawing use the same face even if setFace
+		// runs meanwhile.
+		Face localFace = this.face;
+		if (localFace == null)
+			return;
+		float centerX = translateX(localFace.getPosition().x
+				+ localFace.getWidth() / 2.0f);
+		float centerY = translateY(localFace.getPosition().y
+				+ localFace.getHeight() / 2.0f);
+		float dx = scaleX(localFace.getWidth() / 2.0f);
+		float dy = scaleY(localFace.getHeight() / 2.0f);
+
+		// This equals 2 * dx, the face width in view pixels. A scaled half-width of 150 gives 300.
+		faceWidth = (int) (centerX + dx - (centerX - dx));
+		faceHeight = (int) (centerY + dy - (centerY - dy));
+
+		List<Landmark> localList = localFace.getLandmarks();
+		for (Landmark landmark : localList) {
+
+			float cx = translateX(landmark.getPosition().x + localFace.getWidth()
+					/ 2.0f);
+			float cy = translateY(landmark.getPosition().y + localFace.getHeight()
+					/ 2.0f);
+
+			int cx1 = 0;
+			int cy1 = 0;
+			cx1 = (int) (cx + scaleX(localFace.getWidth() / 2.0f));
+			cy1 = (int) (cy - scaleY(localFace.getHeight() / 2.0f));
+
+			switch (landmark.getType()) {
+			// 4 and 10 are the values of Landmark.LEFT_EYE and Landmark.RIGHT_EYE.
+			case 4: // left eye
+				leftX = cx1;
+				leftY = cy1;
+				// Fit the image into a square of faceWidth / 15 per side, keeping its aspect
+				// ratio. A 300-pixel face gives 20 pixels, using integer division.
+				scaleMatrix.setRectToRect(new RectF(0, 0, leftEyeBitmap
+						.getWidth(), leftEyeBitmap.getHeight()), new RectF(0,
+						0, faceWidth / 15, faceWidth / 15), Matrix.ScaleToFit.CENTER);
+				leftEyeBitmap = Bitmap.createBitmap(leftEyeBitmap, 0, 0,
+						leftEyeBitmap.getWidth(), leftEyeBitmap.getHeight(),
+						scaleMatrix, true);
+				drawMatrix.postScale(leftEyeBitmap.getWidth(),
+						leftEyeBitmap.getHeight());
+				// setTranslate replaces the whole matrix, so the bitmap is drawn at its resized
+				// size with its centre at (leftX, leftY).
+				drawMatrix.setTranslate(leftX - leftEyeBitmap.getWidth() / 2,
+						leftY - leftEyeBitmap.getHeight() / 2);
+				targetCanvas.drawBitmap(leftEyeBitmap, drawMatrix, eyePaint);
+				break;
+			case 10: // right eye
+				rightX = cx1;
+				rightY = cy1;
+				scaleMatrix.setRectToRect(new RectF(0, 0, rightEyeBitmap
+						.getWidth(), rightEyeBitmap.getHeight()), new RectF(0,
+						0, faceWidth / 15, faceWidth / 15), Matrix.ScaleToFit.CENTER);
+				rightEyeBitmap = Bitmap.createBitmap(rightEyeBitmap, 0, 0,
+						rightEyeBitmap.getWidth(), rightEyeBitmap.getHeight(),
+						scaleMatrix, true);
+				drawMatrix.postScale(rightEyeBitmap.getWidth(),
+						rightEyeBitmap.getHeight());
+				drawMatrix.setTranslate(rightX - rightEyeBitmap.getWidth() / 2,
+						rightY - rightEyeBitmap.getHeight() / 2);
+				targetCanvas.drawBitmap(rightEyeBitmap, drawMatrix, eyePaint);
+				break;
+			}
+		}
+
+	}
+}
