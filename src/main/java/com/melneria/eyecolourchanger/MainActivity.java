@@ -101,11 +101,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	private Bitmap selectedSticker;
 
 	// adapters
-	private Integer[] emojiIds = { R.drawable.stickers_21,
-			R.drawable.stickers_22, R.drawable.stickers_23,
-			R.drawable.stickers_24, R.drawable.stickers_25,
-			R.drawable.stickers_26, R.drawable.stickers_27,
-			R.drawable.stickers_28, R.drawable.stickers_1,
+	private Integer[] emojiIds = { R.drawable.stickers_1,
 			R.drawable.stickers_2, R.drawable.stickers_3, R.drawable.stickers_4,
 			R.drawable.stickers_5, R.drawable.stickers_6, R.drawable.stickers_7,
 			R.drawable.stickers_8, R.drawable.stickers_9,
@@ -114,7 +110,11 @@ public class MainActivity extends Activity implements OnClickListener,
 			R.drawable.stickers_14, R.drawable.stickers_15,
 			R.drawable.stickers_16, R.drawable.stickers_17,
 			R.drawable.stickers_18, R.drawable.stickers_19,
-			R.drawable.stickers_20 };
+			R.drawable.stickers_20, R.drawable.stickers_21,
+			R.drawable.stickers_22, R.drawable.stickers_23,
+			R.drawable.stickers_24, R.drawable.stickers_25,
+			R.drawable.stickers_26, R.drawable.stickers_27,
+			R.drawable.stickers_28 };
 	/**
 	 * Gallery positions index this array directly, so the adapter must not offer more items than
 	 * it holds. The same applies to emojiIds.
@@ -282,7 +282,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			}
 		} else {
 			// When external storage is not mounted, the temp file goes in private storage.
-			tempFile = new File(MainActivity.this.getFilesDir(), "Image_1.jpg");
+			tempFile = new File(MainActivity.this.getFilesDir(), "TEMP_PHOTO_FILE_NAME1");
 		}
 
 	}

@@ -246,7 +246,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
         } else {
             // Without mounted external storage, a fixed name in internal storage is used, so each
             // save overwrites it.
-            tempFile = new File(getFilesDir(), "Image_1.jpg");
+            tempFile = new File(getFilesDir(), "TEMP_PHOTO_FILE_NAME1");
         }
 
     }
@@ -466,7 +466,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
      */
     public static void addOverlay(Bitmap bitmap) {
         overlays.add(new BitmapOverlay(bitmap));
-        sorterView.loadImages(activityInstance, overlays);
+        sorterView.loadOverlays(activityInstance, overlays);
         sorterView.invalidate();
     }
 
@@ -474,7 +474,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The centre D-pad key is consumed here and does not reach the default handling.
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-            sorterView.trackballClicked();
+            sorterView.handleCenterKey();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -122,7 +122,7 @@ public final class FaceTrackerActivity extends Activity
 								permissions, 2);
 					}
 				};
-
+				layout.setOnClickListener(listener);
 			}
 		}
 
@@ -252,7 +252,7 @@ public final class FaceTrackerActivity extends Activity
 		Context context = getApplicationContext();
 		FaceDetector detector = new FaceDetector.Builder(context)
 				.setClassificationType(FaceDetector.ALL_CLASSIFICATIONS)
-				.build();
+				.setLandmarkType(FaceDetector.ALL_LANDMARKS).build();
 
 		detector.setProcessor(new MultiProcessor.Builder<>(
 				new TrackerFactory()).build());

@@ -1,0 +1,126 @@
+package com.melneria.eyecolourchanger.facetracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melneria.eyecolourchanger.GridCameraLayoutActivity;
+import com.melneria.eyecolourchanger.R;
+import com.melneria.eyecolourchanger.TestPhotos;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** J9, the live camera, and J10, capture and the camera editor. */
+@RunWith(RobolectricTestRunner.class)
+public class FaceTrackerActivityTest {
+	// The eyes that the detector finds in the test photo (400 px): the person's left, then right.
+	private static final float[][] EYES = { { 194, 80 }, { 157, 78 } };
+
+	@After
+	public void frontCamera() {
+		FaceTrackerActivity.useFrontCamera = true;
+		System.clearProperty("camera.image");
+	}
+
+	/** The camera screen with the permission granted, the test photo before the lens and its surface made. */
+	private static FaceTrackerActivity startCamera(int gridNo) throws Exception {
+		System.setProperty("camera.image", TestPhotos.face().getPath());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		FaceTrackerActivity camera = Robolectric.buildActivity(FaceTrackerActivity.class,
+				new Intent().putExtra("gridNo", gridNo)).setup().get();
+		SurfaceView surface = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.preview)).getChildAt(0);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(surface.getHolder());
+		TestPhotos.idle(200);
+		return camera;
+	}
+
+	@Test
+	public void liveCameraDrawsTheChosenEyeOverBothEyesAndSwitchesCamera() throws Exception {
+		FaceTrackerActivity camera = startCamera(40);
+		View overlay = camera.findViewById(R.id.faceOverlay);
+		Bitmap shown = TestPhotos.draw(overlay);
+		float sx = overlay.getWidth() / 400f, sy = overlay.getHeight() / 400f;
+		for (float[] eye : EYES) // the front camera's picture is mirrored
+			assertNotNull(TestPhotos.spot(shown, TestPhotos.eyeColour(40),
+					(int) (overlay.getWidth() - eye[0] * sx), (int) (eye[1] * sy), 12));
+
+		camera.findViewById(R.id.btn_switch).performClick();
+		assertFalse(FaceTrackerActivity.useFrontCamera);
+		assertTrue(camera.isFinishing());
+		assertEquals(40, shadowOf(camera).getNextStartedActivity().getIntExtra("gridNo", -1));
+		camera.findViewById(R.id.btn_turban_camera).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void refusalShowsTheDialogWhoseOkClosesAndARationaleTapAsksAgain() {
+		FaceTrackerActivity camera = Robolectric.buildActivity(FaceTrackerActivity.class).setup().get();
+		ShadowActivity.PermissionsRequest request = shadowOf(camera).getLastRequestedPermission();
+		assertEquals(2, request.requestCode);
+		assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+		camera.onRequestPermissionsResult(2, request.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(camera.getString(R.string.no_camera_permission), shadowOf(dialog).getMessage());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestPhotos.idle(100);
+		assertTrue(camera.isFinishing());
+
+		shadowOf(camera.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+		camera = Robolectric.buildActivity(FaceTrackerActivity.class).setup().get();
+		assertNull(shadowOf(camera).getLastRequestedPermission());
+		camera.findViewById(R.id.mLayout).performClick();
+		assertEquals(2, shadowOf(camera).getLastRequestedPermission().requestCode);
+	}
+
+	@Test
+	public void captureOpensTheCameraEditorWithTheEyesOnTheMirroredPhoto() throws Exception {
+		GridCameraLayoutActivity grid = Robolectric.buildActivity(GridCameraLayoutActivity.class).setup().get();
+		FaceTrackerActivity camera = startCamera(40);
+		camera.findViewById(R.id.btn_capture).performClick();
+		TestPhotos.idle(100);
+		File photo = FaceTrackerActivity.photoFile;
+		assertEquals(400, BitmapFactory.decodeFile(photo.getPath()).getWidth());
+		Intent next = shadowOf(camera).getNextStartedActivity();
+		assertEquals(CamMainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(photo.getAbsolutePath(), next.getStringExtra("ImageUri"));
+		assertEquals(40, next.getIntExtra("gridNo", -1));
+
+		ActivityController<CamMainActivity> editor = Robolectric.buildActivity(CamMainActivity.class, next).setup();
+		assertTrue(camera.isFinishing() && grid.isFinishing());
+		Bitmap shown = ((BitmapDrawable) editor.get().findViewById(R.id.mLayout).getBackground()).getBitmap();
+		assertEquals(1080, shown.getWidth());
+		TestPhotos.assertEyesAt(shown, 40, new int[][] { { 1080 - 524, 216 }, { 1080 - 425, 210 } });
+
+		editor.get().findViewById(R.id.btn_save).performClick();
+		File saved = new File(editor.get().getFilesDir(), "Image_1.jpg");
+		assertEquals(1080, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+		editor.destroy();
+		assertFalse(photo.exists());
+	}
+}
