@@ -99,14 +99,13 @@ final class FaceGraphic extends GraphicOverlay.Graphic {
 		List<Landmark> localList = localFace.getLandmarks();
 		for (Landmark landmark : localList) {
 
-			float cx = translateX(landmark.getPosition().x + localFace.getWidth()
-					/ 2.0f);
+			float cx = translateX(landmark.getPosition().x);
 			float cy = translateY(landmark.getPosition().y + localFace.getHeight()
 					/ 2.0f);
 
 			int cx1 = 0;
 			int cy1 = 0;
-			cx1 = (int) (cx + scaleX(localFace.getWidth() / 2.0f));
+			cx1 = (int) cx;
 			cy1 = (int) (cy - scaleY(localFace.getHeight() / 2.0f));
 
 			switch (landmark.getType()) {

@@ -60,20 +60,29 @@ public class FaceTrackerActivityTest {
 		return camera;
 	}
 
-	@Test
-	public void liveCameraDrawsTheChosenEyeOverBothEyesAndSwitchesCamera() throws Exception {
-		FaceTrackerActivity camera = startCamera(40);
+	/** Eye n over both eyes on the overlay; the front camera's picture is mirrored. */
+	private static void assertEyesOnOverlay(FaceTrackerActivity camera, int n, boolean mirrored) {
 		View overlay = camera.findViewById(R.id.faceOverlay);
 		Bitmap shown = TestPhotos.draw(overlay);
 		float sx = overlay.getWidth() / 400f, sy = overlay.getHeight() / 400f;
-		for (float[] eye : EYES) // the front camera's picture is mirrored
-			assertNotNull(TestPhotos.spot(shown, TestPhotos.eyeColour(40),
-					(int) (overlay.getWidth() - eye[0] * sx), (int) (eye[1] * sy), 12));
+		for (float[] eye : EYES) {
+			int x = (int) (eye[0] * sx);
+			assertNotNull(TestPhotos.spot(shown, TestPhotos.eyeColour(n),
+					mirrored ? overlay.getWidth() - x : x, (int) (eye[1] * sy), 12));
+		}
+	}
+
+	@Test
+	public void liveCameraDrawsTheChosenEyeOverBothEyesOnEitherCamera() throws Exception {
+		FaceTrackerActivity camera = startCamera(40);
+		assertEyesOnOverlay(camera, 40, true);
 
 		camera.findViewById(R.id.btn_switch).performClick();
 		assertFalse(FaceTrackerActivity.useFrontCamera);
 		assertTrue(camera.isFinishing());
 		assertEquals(40, shadowOf(camera).getNextStartedActivity().getIntExtra("gridNo", -1));
+		assertEyesOnOverlay(startCamera(40), 40, false);
+
 		camera.findViewById(R.id.btn_turban_camera).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
