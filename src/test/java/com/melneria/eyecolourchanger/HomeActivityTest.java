@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 /** J1, the launcher, and J11, the content provider. */
@@ -78,7 +79,9 @@ public class HomeActivityTest {
 
 		byte[] bytes = { 1, 2, 3, 4 };
 		Files.write(face.toPath(), bytes);
-		assertArrayEquals(bytes, resolver.openInputStream(uri).readAllBytes());
+		try (InputStream in = resolver.openInputStream(uri)) {
+			assertArrayEquals(bytes, in.readAllBytes());
+		}
 		assertEquals("image/jpeg", resolver.getType(Uri.withAppendedPath(uri, "x.jpeg")));
 		assertNull(resolver.getType(Uri.withAppendedPath(uri, "x.png")));
 	}

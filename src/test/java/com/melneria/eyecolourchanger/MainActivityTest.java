@@ -2,8 +2,6 @@ package com.melneria.eyecolourchanger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ThumbnailUtils;
 import android.os.Environment;
@@ -111,8 +107,19 @@ public class MainActivityTest {
 		assertEquals(270, editor.findViewById(R.id.outerStripLayout).getPaddingBottom());
 	}
 
+	/** Two fingers at (x0, 640) and (x1, 640). */
+	private static MotionEvent twoFingers(int action, float x0, float x1) {
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		fingers[1].id = 1;
+		at[0].x = x0;
+		at[1].x = x1;
+		at[0].y = at[1].y = 640;
+		return MotionEvent.obtain(0, 0, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
 	@Test
-	public void tappedStickerLandsOnThePhotoAndMovesWithAFinger() {
+	public void tappedStickerLandsOnThePhotoMovesWithAFingerAndScalesWithTwo() {
 		editor.findViewById(R.id.btn_sticker).performClick();
 		Gallery stickers = (Gallery) editor.findViewById(R.id.stickerGallery);
 		TestPhotos.idle(100);
@@ -130,9 +137,16 @@ public class MainActivityTest {
 		assertTrue(TestPhotos.near(colour, moved.getPixel(740, 640)));
 		assertEquals(0, moved.getPixel(540, 540));
 
-		int edge = moved.getPixel(740 - 64, 600);
+		assertEquals(0, moved.getPixel(820, 640));
+		TestPhotos.touch(sorter, MotionEvent.ACTION_DOWN, 700, 640);
+		sorter.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 700, 780));
+		sorter.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 660, 820));
+		moved = TestPhotos.draw(sorter);
+		assertTrue(TestPhotos.near(colour, moved.getPixel(820, 640)));
+
+		int edge = moved.getPixel(740 - 128, 600);
 		editor.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-		assertTrue(edge != Color.WHITE && TestPhotos.draw(sorter).getPixel(740 - 64, 600) == Color.WHITE);
+		assertTrue(edge != Color.WHITE && TestPhotos.draw(sorter).getPixel(740 - 128, 600) == Color.WHITE);
 	}
 
 	@Test

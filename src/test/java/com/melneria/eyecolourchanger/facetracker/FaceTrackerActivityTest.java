@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /** J9, the live camera, and J10, capture and the camera editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +134,27 @@ public class FaceTrackerActivityTest {
 		assertEquals(1080, BitmapFactory.decodeFile(saved.getPath()).getWidth());
 		editor.destroy();
 		assertFalse(photo.exists());
+	}
+
+	@Test
+	public void cameraEditorTurnsALandscapePhotoUprightAndMirrorsIt() throws Exception {
+		Robolectric.buildActivity(GridCameraLayoutActivity.class).setup();
+		Robolectric.buildActivity(FaceTrackerActivity.class).setup();
+		Bitmap landscape = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+		landscape.eraseColor(Color.BLUE);
+		Canvas canvas = new Canvas(landscape);
+		canvas.clipRect(0, 0, 600, 200);
+		canvas.drawColor(Color.RED); // red on top
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "landscape.png");
+		landscape.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+
+		CamMainActivity editor = Robolectric.buildActivity(CamMainActivity.class,
+				new Intent().putExtra("ImageUri", file.getPath())).setup().get();
+		Bitmap shown = ((BitmapDrawable) editor.findViewById(R.id.mLayout).getBackground()).getBitmap();
+		assertEquals(720, shown.getWidth());
+		assertEquals(1080, shown.getHeight());
+		// turned a quarter anticlockwise, the top comes to the left; mirrored, to the right
+		assertEquals(Color.RED, shown.getPixel(700, 540));
+		assertEquals(Color.BLUE, shown.getPixel(20, 540));
 	}
 }
