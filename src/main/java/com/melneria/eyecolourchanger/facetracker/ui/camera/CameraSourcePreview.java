@@ -53,13 +53,6 @@ public class CameraSourcePreview extends ViewGroup implements SurfaceHolder.Call
 		}
 	}
 
-	public void release() {
-		if (cameraSource != null) {
-			cameraSource.release();
-			cameraSource = null;
-		}
-	}
-
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		surfaceAvailable = true;
