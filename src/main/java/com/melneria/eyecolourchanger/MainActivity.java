@@ -54,7 +54,6 @@ import com.google.android.gms.vision.face.Landmark;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -225,8 +224,8 @@ public class MainActivity extends Activity implements OnClickListener,
 			if (detector.isOperational()) {
 				Frame frame = new Frame.Builder().setBitmap(image).build();
 				faces = detector.detect(frame);
-				detector.release();
 			}
+			detector.release();
 		}
 
 		if (faces != null) {
@@ -261,6 +260,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		photoSorter = (PhotoSortrView) findViewById(R.id.photoSorter);
 		photoSorter.setVisibility(View.VISIBLE);
 		activity = this;
+		overlays.clear();
 		// The temp directory is created before the mount state is checked.
 		String path = Environment.getExternalStorageDirectory().toString();
 		File directory = new File(path + "/" + getString(R.string.app_name)
@@ -275,9 +275,9 @@ public class MainActivity extends Activity implements OnClickListener,
 					+ "1");
 			try {
 				// Opening the stream creates or truncates the temp file.
-				new FileOutputStream(tempFile);
+				new FileOutputStream(tempFile).close();
 
-			} catch (FileNotFoundException e1) {
+			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 		} else {
@@ -391,7 +391,8 @@ public class MainActivity extends Activity implements OnClickListener,
 			try {
 				fos1 = new FileOutputStream(tempFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos1);
-			} catch (FileNotFoundException e1) {
+				fos1.close();
+			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 
@@ -412,23 +413,25 @@ public class MainActivity extends Activity implements OnClickListener,
 			directory.mkdir();
 			String state = Environment.getExternalStorageState();
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
-				// The name is the app directory plus a fixed prefix, the count and ".png". The
+				// The name is the app directory plus a fixed prefix, the count and ".jpg", as the
 				// bytes copied in are the JPEG written to tempFile above.
 				outputFile = new File(path + "/"
 						+ getString(R.string.app_name) + "/2131165253"
-						+ count + ".png");
+						+ count + ".jpg");
 				try {
-					new FileOutputStream(outputFile);
-				} catch (FileNotFoundException e) {
+					new FileOutputStream(outputFile).close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else {
 				outputFile = new File(MainActivity.this.getFilesDir(),
 						"Image_1.jpg");
 			}
+			boolean saved = false;
 			try {
 				// Must run after tempFile has been written, because the output is a copy of it.
 				copyFile(tempFile, outputFile);
+				saved = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -437,6 +440,12 @@ public class MainActivity extends Activity implements OnClickListener,
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 			photoLayout.setLayoutParams(params);
 			photoLayout.setDrawingCacheEnabled(false);
+			// A failed copy keeps the editor open, so nothing missing or empty is shared.
+			if (!saved) {
+				Toast.makeText(MainActivity.this, "Could not save the image",
+						Toast.LENGTH_SHORT).show();
+				break;
+			}
 			Toast.makeText(MainActivity.this, "Save to : " + path,
 					Toast.LENGTH_SHORT).show();
 
@@ -497,8 +506,8 @@ public class MainActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Static, so the view and the overlay list are shared by every instance; stickers from earlier
-	 * edits stay in the list.
+	 * Static, so the static addOverlay can reach them; onCreate empties the list, so stickers from
+	 * earlier edits do not come back.
 	 */
 	static PhotoSortrView photoSorter;
 
@@ -587,17 +596,33 @@ public class MainActivity extends Activity implements OnClickListener,
 	private static void copyFile(File sourceFile, File destFile)
 			throws IOException {
 		InputStream in = new FileInputStream(sourceFile);
-		OutputStream out = new FileOutputStream(destFile);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		// read returns -1 at end of file, which stops the loop.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(destFile);
+			try {
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int len;
+				// read returns -1 at end of file, which stops the loop.
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The static fields would otherwise keep this finished screen, its view and its stickers.
+		if (activity == this) {
+			activity = null;
+			photoSorter = null;
+			overlays.clear();
+		}
+		super.onDestroy();
 	}
 
 }

@@ -2,6 +2,7 @@ package com.melneria.eyecolourchanger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,6 @@ public class MainActivityTest {
 
 	@Before
 	public void startEditor() throws Exception {
-		MainActivity.overlays.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent start = new Intent().putExtra("gridNo", 32).putExtra("GridType", 1)
 				.putExtra("ImageUri", TestPhotos.face().getPath());
@@ -157,7 +157,7 @@ public class MainActivityTest {
 		assertEquals(Color.LTGRAY, TestPhotos.draw(editor.findViewById(R.id.adView)).getPixel(2, 2));
 		editor.findViewById(R.id.btn_save).performClick();
 
-		File saved = new File(Environment.getExternalStorageDirectory(), "Eye Colour Changer/2131165253" + (count + 1) + ".png");
+		File saved = new File(Environment.getExternalStorageDirectory(), "Eye Colour Changer/2131165253" + (count + 1) + ".jpg");
 		Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
 		assertEquals(1080, picture.getWidth());
 		TestPhotos.assertEyesAt(picture, 32, EYES);
@@ -169,6 +169,28 @@ public class MainActivityTest {
 		assertEquals(saved.getAbsolutePath(), share.getStringExtra("ImageUri"));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(editor.isFinishing());
+
+		// the next photo starts without this one's sticker
+		Robolectric.buildActivity(MainActivity.class, editor.getIntent()).setup();
+		MainActivity.addOverlay(TestPhotos.drawable("sticker_1"));
+		assertEquals(1, MainActivity.overlays.size());
+	}
+
+	@Test
+	public void withoutMountedStorageSaveKeepsThePictureAndAFailedCopyKeepsTheEditorOpen() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		editor = Robolectric.buildActivity(MainActivity.class, editor.getIntent()).setup().get();
+		File saved = new File(editor.getFilesDir(), "Image_1.jpg");
+		saved.mkdir(); // a folder in the way, which the copy cannot write
+		editor.findViewById(R.id.btn_save).performClick();
+		assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(editor).getNextStartedActivity());
+		assertFalse(editor.isFinishing());
+
+		saved.delete();
+		editor.findViewById(R.id.btn_save).performClick();
+		assertEquals(1080, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+		assertEquals(saved.getAbsolutePath(), shadowOf(editor).getNextStartedActivity().getStringExtra("ImageUri"));
 	}
 
 	@Test

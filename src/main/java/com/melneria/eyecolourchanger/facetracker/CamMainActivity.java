@@ -57,7 +57,6 @@ import com.google.android.gms.vision.face.Landmark;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -202,8 +201,8 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
         if (detector.isOperational()) {
             Frame frame = new Frame.Builder().setBitmap(originalPhoto).build();
             faces = detector.detect(frame);
-            detector.release();
         }
+        detector.release();
 
         if (faces != null) {
             try {
@@ -227,6 +226,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
         sorterView = (PhotoSortrView) findViewById(R.id.photoSorter);
         sorterView.setVisibility(View.VISIBLE);
         activityInstance = this;
+        overlays.clear();
 
         String baseDir = Environment.getExternalStorageDirectory().toString();
         File tempDirectory = new File(baseDir + "/" + getString(R.string.app_name) + "/temp");
@@ -239,8 +239,8 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
             try {
                 // Opening the stream creates or truncates the temp file so it exists before the
                 // first save.
-                FileOutputStream fOut = new FileOutputStream(tempFile);
-            } catch (FileNotFoundException e) {
+                new FileOutputStream(tempFile).close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
@@ -359,7 +359,8 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
                 try {
                     FileOutputStream fOut = new FileOutputStream(tempFile);
                     bb.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
-                } catch (FileNotFoundException e) {
+                    fOut.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -380,11 +381,11 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
                 if (Environment.MEDIA_MOUNTED.equals(state)) {
                     // The file name ends with count + 1, which matches the value just stored.
                     outputFile = new File(baseDir + "/" + getString(R.string.app_name) + "/2131165253" +
-                            (count + 1) + ".png");
+                            (count + 1) + ".jpg");
 
                     try {
-                        FileOutputStream fOut = new FileOutputStream(outputFile);
-                    } catch (FileNotFoundException e) {
+                        new FileOutputStream(outputFile).close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
@@ -392,8 +393,10 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
                     outputFile = new File(this.getFilesDir(), "Image_1.jpg");
                 }
 
+                boolean saved = false;
                 try {
                     copyFile(tempFile, outputFile);
+                    saved = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -405,6 +408,11 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
 
                 photoLayout.setLayoutParams(llp);
                 photoLayout.setDrawingCacheEnabled(false);
+                // A failed copy keeps the editor open, so nothing missing or empty is shared.
+                if (!saved) {
+                    Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Toast.makeText(this, "Save to : " + baseDir, Toast.LENGTH_SHORT).show();
                 try {
                     MediaScannerConnection.scanFile(getApplicationContext(),
@@ -461,8 +469,8 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
 
     /**
      * This method is static and depends on sorterView and activityInstance, which onCreate sets.
-     * The overlays list is static too, so it keeps every sticker added, and the whole list is
-     * reloaded on each addition.
+     * The overlays list is static too; it keeps every sticker added in this screen, and the whole
+     * list is reloaded on each addition.
      */
     public static void addOverlay(Bitmap bitmap) {
         overlays.add(new BitmapOverlay(bitmap));
@@ -520,17 +528,22 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
 
     private static void copyFile(File sourceFile, File destFile) throws IOException {
         InputStream in = new FileInputStream(sourceFile);
-        OutputStream out = new FileOutputStream(destFile);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        // Copying stops when read returns -1 at end of file.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(destFile);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                // Copying stops when read returns -1 at end of file.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     @Override
@@ -542,6 +555,12 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
                 FaceTrackerActivity.photoFile.delete();
             }
         } catch (Exception e) {
+        }
+        // The static fields would otherwise keep this finished screen, its view and its stickers.
+        if (activityInstance == this) {
+            activityInstance = null;
+            sorterView = null;
+            overlays.clear();
         }
         super.onDestroy();
     }

@@ -53,8 +53,8 @@ final class FaceGraphic extends GraphicOverlay.Graphic {
 
 		scratchCanvas = new Canvas();
 
-		// Each new graphic resets the shared eye bitmaps to full copies of eyeImage. draw then
-		// replaces them with resized copies on every frame.
+		// Each new graphic resets the shared eye bitmaps to full copies of eyeImage. draw scales a
+		// new copy from them on every frame, so they keep their full size.
 		leftEyeBitmap = FaceTrackerActivity.eyeImage.copy(
 				FaceTrackerActivity.eyeImage.getConfig(), true);
 		rightEyeBitmap = FaceTrackerActivity.eyeImage.copy(
@@ -95,6 +95,9 @@ final class FaceGraphic extends GraphicOverlay.Graphic {
 		// This equals 2 * dx, the face width in view pixels. A scaled half-width of 150 gives 300.
 		faceWidth = (int) (centerX + dx - (centerX - dx));
 		faceHeight = (int) (centerY + dy - (centerY - dy));
+		// Under 15 pixels the eye image would be fitted to 0 pixels, which createBitmap refuses.
+		if (faceWidth < 15)
+			return;
 
 		List<Landmark> localList = localFace.getLandmarks();
 		for (Landmark landmark : localList) {
@@ -118,16 +121,16 @@ final class FaceGraphic extends GraphicOverlay.Graphic {
 				scaleMatrix.setRectToRect(new RectF(0, 0, leftEyeBitmap
 						.getWidth(), leftEyeBitmap.getHeight()), new RectF(0,
 						0, faceWidth / 15, faceWidth / 15), Matrix.ScaleToFit.CENTER);
-				leftEyeBitmap = Bitmap.createBitmap(leftEyeBitmap, 0, 0,
+				Bitmap scaledLeft = Bitmap.createBitmap(leftEyeBitmap, 0, 0,
 						leftEyeBitmap.getWidth(), leftEyeBitmap.getHeight(),
 						scaleMatrix, true);
-				drawMatrix.postScale(leftEyeBitmap.getWidth(),
-						leftEyeBitmap.getHeight());
+				drawMatrix.postScale(scaledLeft.getWidth(),
+						scaledLeft.getHeight());
 				// setTranslate replaces the whole matrix, so the bitmap is drawn at its resized
 				// size with its centre at (leftX, leftY).
-				drawMatrix.setTranslate(leftX - leftEyeBitmap.getWidth() / 2,
-						leftY - leftEyeBitmap.getHeight() / 2);
-				targetCanvas.drawBitmap(leftEyeBitmap, drawMatrix, eyePaint);
+				drawMatrix.setTranslate(leftX - scaledLeft.getWidth() / 2,
+						leftY - scaledLeft.getHeight() / 2);
+				targetCanvas.drawBitmap(scaledLeft, drawMatrix, eyePaint);
 				break;
 			case 10: // right eye
 				rightX = cx1;
@@ -135,14 +138,14 @@ final class FaceGraphic extends GraphicOverlay.Graphic {
 				scaleMatrix.setRectToRect(new RectF(0, 0, rightEyeBitmap
 						.getWidth(), rightEyeBitmap.getHeight()), new RectF(0,
 						0, faceWidth / 15, faceWidth / 15), Matrix.ScaleToFit.CENTER);
-				rightEyeBitmap = Bitmap.createBitmap(rightEyeBitmap, 0, 0,
+				Bitmap scaledRight = Bitmap.createBitmap(rightEyeBitmap, 0, 0,
 						rightEyeBitmap.getWidth(), rightEyeBitmap.getHeight(),
 						scaleMatrix, true);
-				drawMatrix.postScale(rightEyeBitmap.getWidth(),
-						rightEyeBitmap.getHeight());
-				drawMatrix.setTranslate(rightX - rightEyeBitmap.getWidth() / 2,
-						rightY - rightEyeBitmap.getHeight() / 2);
-				targetCanvas.drawBitmap(rightEyeBitmap, drawMatrix, eyePaint);
+				drawMatrix.postScale(scaledRight.getWidth(),
+						scaledRight.getHeight());
+				drawMatrix.setTranslate(rightX - scaledRight.getWidth() / 2,
+						rightY - scaledRight.getHeight() / 2);
+				targetCanvas.drawBitmap(scaledRight, drawMatrix, eyePaint);
 				break;
 			}
 		}

@@ -138,7 +138,7 @@ public final class FaceTrackerActivity extends Activity
 					Environment.getExternalStorageDirectory().toString()
 							+ "/"
 							+ getString(R.string.app_name)
-							+ "facetracker.jpg");
+							+ "/facetracker.jpg");
 		}else{
 			photoFile = new File(getFilesDir(), "facetracker.jpg");
 		}
@@ -158,6 +158,10 @@ public final class FaceTrackerActivity extends Activity
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_switch:
+			// After a failed start there is no source; a new one for the same camera tells which
+			// way to flip.
+			if (cameraSource == null)
+				createCameraSource();
 			Log.i("", "CameraFaccing" + cameraSource.getCameraFacing());
 			int status = cameraSource.getCameraFacing();
 
@@ -168,6 +172,8 @@ public final class FaceTrackerActivity extends Activity
 			} else {
 				useFrontCamera = true;
 			}
+			// The running source is let go before its field takes the new one.
+			cameraSource.release();
 			createCameraSource();
 			Intent i = getIntent();
 			finish();
@@ -175,8 +181,9 @@ public final class FaceTrackerActivity extends Activity
 			return;
 		case R.id.btn_capture:
 			// The JPEG bytes arrive in pictureCallback, which saves them and opens the next
-			// screen.
-			cameraSource.takePicture(null, this.pictureCallback);
+			// screen. After a failed start there is no camera to take it.
+			if (cameraSource != null)
+				cameraSource.takePicture(null, this.pictureCallback);
 			return;
 		case R.id.btn_turban_camera:
 			// finish only schedules teardown, so the ad is shown over the closing screen.
@@ -351,18 +358,21 @@ public final class FaceTrackerActivity extends Activity
 		public void onPictureTaken(byte[] data) {
 
 			FileOutputStream fos;
-			// A failed write is only logged; the scan and the next screen still run with the same
-			// path.
+			// A failed write is logged and the camera stays open, as there is no photo to edit.
 			try {
 				fos = new FileOutputStream(photoFile);
-
-				fos.write(data);
-				fos.close();
+				try {
+					fos.write(data);
+				} finally {
+					fos.close();
+				}
 
 			} catch (FileNotFoundException e) {
 				Log.d("FaceTracker", "File not found: " + e.getMessage());
+				return;
 			} catch (IOException e) {
 				Log.d("FaceTracker", "Error accessing file: " + e.getMessage());
+				return;
 			}
 			try {
 				// Register the saved file with the media scanner so gallery apps can see it.

@@ -24,6 +24,11 @@ import android.view.ViewGroup;
 import com.melneria.eyecolourchanger.GridCameraLayoutActivity;
 import com.melneria.eyecolourchanger.R;
 import com.melneria.eyecolourchanger.TestPhotos;
+import com.melneria.eyecolourchanger.facetracker.ui.camera.GraphicOverlay;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.FaceDetector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -129,11 +134,60 @@ public class FaceTrackerActivityTest {
 		assertEquals(1080, shown.getWidth());
 		TestPhotos.assertEyesAt(shown, 40, new int[][] { { 1080 - 524, 216 }, { 1080 - 425, 210 } });
 
+		CamMainActivity.addOverlay(TestPhotos.drawable("sticker_1"));
 		editor.get().findViewById(R.id.btn_save).performClick();
 		File saved = new File(editor.get().getFilesDir(), "Image_1.jpg");
 		assertEquals(1080, BitmapFactory.decodeFile(saved.getPath()).getWidth());
 		editor.destroy();
 		assertFalse(photo.exists());
+
+		// the next photo starts without this one's sticker
+		Robolectric.buildActivity(CamMainActivity.class,
+				new Intent().putExtra("ImageUri", TestPhotos.face().getPath())).setup();
+		CamMainActivity.addOverlay(TestPhotos.drawable("sticker_2"));
+		assertEquals(1, CamMainActivity.overlays.size());
+	}
+
+	@Test
+	public void afterTheCameraFailsToStartCaptureDoesNothingAndSwitchStillFlips() throws Exception {
+		FaceTrackerActivity camera = startCamera(3);
+		camera.onPause();
+		System.setProperty("camera.image", new File(camera.getCacheDir(), "none.jpg").getPath());
+		camera.onResume();
+		camera.findViewById(R.id.btn_capture).performClick();
+		TestPhotos.idle(100);
+		assertNull(shadowOf(camera).getNextStartedActivity());
+		camera.findViewById(R.id.btn_switch).performClick();
+		assertFalse(FaceTrackerActivity.useFrontCamera);
+		assertTrue(camera.isFinishing());
+	}
+
+	/** What one FaceGraphic draws of the face on an overlay of that size. */
+	private static Bitmap drawn(FaceGraphic graphic, GraphicOverlay overlay, int size) {
+		overlay.layout(0, 0, size, size);
+		Bitmap shown = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		graphic.draw(new Canvas(shown));
+		return shown;
+	}
+
+	@Test
+	public void eyesKeepTheirDetailWhenAFaceShrinksAndGrowsAndATinyFaceDrawsNone() throws Exception {
+		FaceTrackerActivity.eyeImage = TestPhotos.drawable("eyes_41");
+		GraphicOverlay overlay = new GraphicOverlay(RuntimeEnvironment.getApplication(), null);
+		overlay.setCameraInfo(400, 400, CameraSource.CAMERA_FACING_FRONT);
+		Face face = new FaceDetector.Builder(RuntimeEnvironment.getApplication())
+				.setLandmarkType(FaceDetector.ALL_LANDMARKS).build()
+				.detect(new Frame.Builder().setBitmap(BitmapFactory.decodeFile(TestPhotos.face().getPath())).build()).valueAt(0);
+		int small = (int) (400 * 20 / face.getWidth()); // a face 20 px wide
+		FaceGraphic graphic = new FaceGraphic(overlay);
+		graphic.setFace(face);
+		drawn(graphic, overlay, small);
+		Bitmap regrown = drawn(graphic, overlay, 1080);
+		assertFalse(regrown.sameAs(Bitmap.createBitmap(1080, 1080, Bitmap.Config.ARGB_8888)));
+		FaceGraphic fresh = new FaceGraphic(overlay);
+		fresh.setFace(face);
+		assertTrue(regrown.sameAs(drawn(fresh, overlay, 1080)));
+		assertTrue(drawn(graphic, overlay, small / 2).sameAs(Bitmap.createBitmap(small / 2, small / 2, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
