@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 and J8, the two eye grids. */
+/** The two eye grids. */
 @RunWith(RobolectricTestRunner.class)
 public class GridActivityTest {
 

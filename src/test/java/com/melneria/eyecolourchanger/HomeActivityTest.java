@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** J1, the launcher, and J11, the content provider. */
+/** The launcher and the content provider. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J3 to J7 and J12 in the photo editor: eyes, text, stickers, save, share and ads. */
+/** The photo editor: eyes, text, stickers, save, share and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	// Eye centres that the detector finds in the test photo (400 px), as the editor's 1080 px square has them.

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J9, the live camera, and J10, capture and the camera editor. */
+/** The live camera, capture and the camera editor. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceTrackerActivityTest {
 	// The eyes that the detector finds in the test photo (400 px): the person's left, then right.
