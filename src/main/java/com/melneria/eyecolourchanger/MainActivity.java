@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	 * Lets the static addOverlay pass a Context to photoSorter.
 	 */
 	private static MainActivity activity;
-	InterstitialAdManager sessionTracker;
+	InterstitialAdManager adManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
-		sessionTracker = new InterstitialAdManager(this);
+		adManager = new InterstitialAdManager(this);
 
 		display = ((WindowManager) getBaseContext().getSystemService(
 				Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -470,7 +470,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			startActivity(intent);
 			// ShareActivity is started and the interstitial is requested before this screen
 			// finishes.
-			sessionTracker.showAd();
+			adManager.showAd();
 			finish();
 
 			break;
@@ -576,8 +576,8 @@ public class MainActivity extends Activity implements OnClickListener,
 			boolean fromUser) {
 		// Progress 0..100 maps to bottom padding as a share of screen width. Multiplying before
 		// dividing keeps precision: 25 on a 1080 px screen gives 270 px.
-		int percentage = progress * screenWidth / 100;
-		findViewById(R.id.outerStripLayout).setPadding(0, 0, 0, percentage);
+		int padding = progress * screenWidth / 100;
+		findViewById(R.id.outerStripLayout).setPadding(0, 0, 0, padding);
 	}
 
 	@Override

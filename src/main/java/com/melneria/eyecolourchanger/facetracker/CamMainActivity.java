@@ -73,7 +73,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
     private Canvas canvas;
     private Paint paint;
     private Bitmap eyeBitmap;
-    InterstitialAdManager sessionManager;
+    InterstitialAdManager adManager;
     private int screenWidth;
     private int faceWidth;
     private Point screenSize;
@@ -123,7 +123,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
         AdView av = (AdView) findViewById(R.id.adView);
         av.loadAd(new AdRequest.Builder().build());
 
-        sessionManager = new InterstitialAdManager(this);
+        adManager = new InterstitialAdManager(this);
         // Both static instances must already be set when this activity starts, or these calls
         // throw.
         FaceTrackerActivity.instance.finish();
@@ -148,9 +148,9 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
         // Scales the photo to the screen width while keeping its proportions. A 1500x1000 photo on
         // a 1080-wide screen gives a ratio of 0.667 and a target height of 720.
         float aspectRatio = (float) photo.getHeight() / (float) photo.getWidth();
-        float screenHeight = aspectRatio * screenWidth;
+        float targetHeight = aspectRatio * screenWidth;
 
-        photo = ThumbnailUtils.extractThumbnail(photo, screenWidth, (int) screenHeight);
+        photo = ThumbnailUtils.extractThumbnail(photo, screenWidth, (int) targetHeight);
 
         // A landscape result is turned upright by rotating 270 degrees, so the photo is always
         // portrait or square from here on.
@@ -304,12 +304,12 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
                         leftEyeY = cy;
                         // The eye image is fitted into a square one fourteenth of the face width,
                         // using integer division. A 280-pixel-wide face gives a 20-pixel box.
-                        drawSticker(eyeBitmap, faceWidth / 14, leftEyeX, leftEyeY);
+                        drawEyeAt(eyeBitmap, faceWidth / 14, leftEyeX, leftEyeY);
                         break;
                     case Landmark.RIGHT_EYE:
                         rightEyeX = cx;
                         rightEyeY = cy;
-                        drawSticker(eyeBitmap, faceWidth / 14, rightEyeX, rightEyeY);
+                        drawEyeAt(eyeBitmap, faceWidth / 14, rightEyeX, rightEyeY);
 
                         break;
                 }
@@ -317,18 +317,18 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
         }
     }
 
-    private void drawSticker(Bitmap stickerBitmap, float faceWidth, int x, int y) {
+    private void drawEyeAt(Bitmap image, float maxEyeWidth, int x, int y) {
         Matrix m = new Matrix();
-        // CENTER keeps the sticker's aspect ratio inside the faceWidth square. A 200x100 image
+        // CENTER keeps the image's aspect ratio inside the maxEyeWidth square. A 200x100 image
         // fitted to 20 becomes 20x10.
-        m.setRectToRect(new RectF(0, 0, stickerBitmap.getWidth(), stickerBitmap.getHeight()), new RectF(0, 0, faceWidth, faceWidth), Matrix.ScaleToFit.CENTER);
+        m.setRectToRect(new RectF(0, 0, image.getWidth(), image.getHeight()), new RectF(0, 0, maxEyeWidth, maxEyeWidth), Matrix.ScaleToFit.CENTER);
 
-        Bitmap stickerBMP = Bitmap.createBitmap(stickerBitmap, 0, 0, stickerBitmap.getWidth(), stickerBitmap.getHeight(), m, true);
+        Bitmap scaledEyeImage = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), m, true);
         Matrix matrix = new Matrix();
-        matrix.postScale(stickerBMP.getWidth(), stickerBMP.getHeight());
+        matrix.postScale(scaledEyeImage.getWidth(), scaledEyeImage.getHeight());
         // The offset of half the scaled size centres the image on the landmark point (x, y).
-        matrix.setTranslate(x - (stickerBMP.getWidth() / 2), y - (stickerBMP.getHeight() / 2));
-        canvas.drawBitmap(stickerBMP, matrix, paint);
+        matrix.setTranslate(x - (scaledEyeImage.getWidth() / 2), y - (scaledEyeImage.getHeight() / 2));
+        canvas.drawBitmap(scaledEyeImage, matrix, paint);
     }
 
     @Override
@@ -355,10 +355,10 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
                 // background photo together with the text and overlay children.
                 photoLayout.layout(0, 0, measuredWidth, measuredHeight);
 
-                Bitmap bb = photoLayout.getDrawingCache(true);
+                Bitmap bitmap = photoLayout.getDrawingCache(true);
                 try {
                     FileOutputStream fOut = new FileOutputStream(tempFile);
-                    bb.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
                     fOut.close();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -403,7 +403,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
 
                 // Restores the layout to the captured bitmap's size after the manual layout call,
                 // keeping it centred.
-                RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(bb.getWidth(), bb.getHeight());
+                RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
                 llp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 
                 photoLayout.setLayoutParams(llp);
@@ -429,7 +429,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
                 startActivity(i);
                 // The share screen is started before this activity finishes, so the edited image
                 // is handed on through the file path extra.
-                sessionManager.showAd();
+                adManager.showAd();
                 finish();
                 break;
             case R.id.btn_edittext_done:
@@ -509,10 +509,10 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The progress value is a percentage of the screen width. With a default maximum of 100, a
         // 1080-wide screen at 25 gives 270 pixels of bottom padding.
-        int pixelPadding = (screenWidth * i) / 100;
+        int pixelPadding = (screenWidth * progress) / 100;
         findViewById(R.id.outerStripLayout).setPadding(0, 0, 0, pixelPadding);
     }
 

@@ -81,13 +81,13 @@ public final class FaceTrackerActivity extends Activity
 			R.drawable.eyes_51, R.drawable.eyes_52, R.drawable.eyes_53,
 			R.drawable.eyes_54, R.drawable.eyes_55 };
 
-	InterstitialAdManager navigator;
+	InterstitialAdManager adManager;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		navigator = new InterstitialAdManager(this);
+		adManager = new InterstitialAdManager(this);
 		preview = (CameraSourcePreview) findViewById(R.id.preview);
 		overlay = (GraphicOverlay) findViewById(R.id.faceOverlay);
 		layout = (RelativeLayout) findViewById(R.id.mLayout);
@@ -101,9 +101,9 @@ public final class FaceTrackerActivity extends Activity
 		eyeImage = BitmapFactory.decodeResource(getResources(),
 				eyeDrawables[gridIndex].intValue());
 
-		boolean rc = ActivityCompat.checkSelfPermission(this,
+		boolean granted = ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-		if (rc) {
+		if (granted) {
 			createCameraSource();
 		} else {
 			final String[] permissions = { Manifest.permission.CAMERA };
@@ -188,7 +188,7 @@ public final class FaceTrackerActivity extends Activity
 		case R.id.btn_turban_camera:
 			// finish only schedules teardown, so the ad is shown over the closing screen.
 			finish();
-			navigator.showAd();
+			adManager.showAd();
 			return;
 		}
 	}
@@ -381,9 +381,9 @@ public final class FaceTrackerActivity extends Activity
 					}
 				});
 			}
-			catch (Exception inCathc) {
+			catch (Exception e) {
 				Log.i("inCathc Block", "Hello welcome in catch blocke");
-				System.out.println("error is=="+inCathc);
+				System.out.println("error is=="+e);
 			}
 			// Pass the saved path and the chosen image index on to CamMainActivity.
 			Intent it = new Intent(FaceTrackerActivity.this.getBaseContext(), CamMainActivity.class);
