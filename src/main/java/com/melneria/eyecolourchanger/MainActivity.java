@@ -179,7 +179,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				Context.WINDOW_SERVICE)).getDefaultDisplay();
 		screenSize = new Point();
 		// Display.getSize exists from API 13; older devices fall back to getWidth.
-		if (Build.VERSION.SDK_INT > 12) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			display.getSize(screenSize);
 			screenWidth = screenSize.x;
 		} else {
@@ -204,8 +204,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		photoLayout = (RelativeLayout) findViewById(R.id.mLayout);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				screenWidth, screenWidth);
-		// -1 is RelativeLayout.TRUE and centres the square in its parent.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		photoLayout.setLayoutParams(params);
 
 		// photo stuff
@@ -219,7 +218,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			Bitmap image = photoBitmap;
 			// drawEyes relies on the LEFT_EYE and RIGHT_EYE landmarks this detector reports.
 			FaceDetector detector = new FaceDetector.Builder(this)
-					.setTrackingEnabled(true).setLandmarkType(1)
+					.setTrackingEnabled(true).setLandmarkType(FaceDetector.ALL_LANDMARKS)
 					.setMode(FaceDetector.ACCURATE_MODE).build();
 			if (detector.isOperational()) {
 				Frame frame = new Frame.Builder().setBitmap(image).build();
@@ -437,7 +436,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			}
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					bitmap.getWidth(), bitmap.getHeight());
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			photoLayout.setLayoutParams(params);
 			photoLayout.setDrawingCacheEnabled(false);
 			// A failed copy keeps the editor open, so nothing missing or empty is shared.

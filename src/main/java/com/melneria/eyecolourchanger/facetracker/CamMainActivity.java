@@ -132,7 +132,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
         WindowManager wm = (WindowManager) getBaseContext().getSystemService(Context.WINDOW_SERVICE);
         display = wm.getDefaultDisplay();
         screenSize = new Point();
-        if (Build.VERSION.SDK_INT > 12) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
             display.getSize(screenSize);
             screenWidth = screenSize.x;
         } else {
@@ -173,7 +173,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
 
         photoLayout = (RelativeLayout) findViewById(R.id.mLayout);
         RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(photo.getWidth(), photo.getHeight());
-        llp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        llp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         photoLayout.setLayoutParams(llp);
         // The background drawable wraps the same bitmap the canvas draws into, so the eyes painted
@@ -404,7 +404,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
                 // Restores the layout to the captured bitmap's size after the manual layout call,
                 // keeping it centred.
                 RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
-                llp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                llp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                 photoLayout.setLayoutParams(llp);
                 photoLayout.setDrawingCacheEnabled(false);

@@ -2,6 +2,7 @@ package com.melneria.eyecolourchanger.facetracker;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -17,8 +18,8 @@ import java.util.List;
  * all faces share them.
  */
 final class FaceGraphic extends GraphicOverlay.Graphic {
-	private static final int[] COLOR_CHOICES = { -16776961, -16711681,
-			-16711936, -65281, -65536, -1, -256 };
+	private static final int[] COLOR_CHOICES = { Color.BLUE, Color.CYAN,
+			Color.GREEN, Color.MAGENTA, Color.RED, Color.WHITE, Color.YELLOW };
 	private static int mCurrentColorIndex = 0;
 	private Paint boxPaint, textPaint, eyePaint;
 	private Canvas scratchCanvas;
@@ -112,8 +113,7 @@ final class FaceGraphic extends GraphicOverlay.Graphic {
 			cy1 = (int) (cy - scaleY(localFace.getHeight() / 2.0f));
 
 			switch (landmark.getType()) {
-			// 4 and 10 are the values of Landmark.LEFT_EYE and Landmark.RIGHT_EYE.
-			case 4: // left eye
+			case Landmark.LEFT_EYE:
 				leftX = cx1;
 				leftY = cy1;
 				// Fit the image into a square of faceWidth / 15 per side, keeping its aspect
@@ -132,7 +132,7 @@ final class FaceGraphic extends GraphicOverlay.Graphic {
 						leftY - scaledLeft.getHeight() / 2);
 				targetCanvas.drawBitmap(scaledLeft, drawMatrix, eyePaint);
 				break;
-			case 10: // right eye
+			case Landmark.RIGHT_EYE:
 				rightX = cx1;
 				rightY = cy1;
 				scaleMatrix.setRectToRect(new RectF(0, 0, rightEyeBitmap
