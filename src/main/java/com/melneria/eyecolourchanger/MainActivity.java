@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -215,13 +214,12 @@ public class MainActivity extends Activity implements OnClickListener,
 		paint = new Paint();
 
 		{
-			Bitmap image = photoBitmap;
 			// drawEyes relies on the LEFT_EYE and RIGHT_EYE landmarks this detector reports.
 			FaceDetector detector = new FaceDetector.Builder(this)
 					.setTrackingEnabled(true).setLandmarkType(FaceDetector.ALL_LANDMARKS)
 					.setMode(FaceDetector.ACCURATE_MODE).build();
 			if (detector.isOperational()) {
-				Frame frame = new Frame.Builder().setBitmap(image).build();
+				Frame frame = new Frame.Builder().setBitmap(photoBitmap).build();
 				faces = detector.detect(frame);
 			}
 			detector.release();
@@ -263,15 +261,14 @@ public class MainActivity extends Activity implements OnClickListener,
 		// The temp directory is created before the mount state is checked.
 		String path = Environment.getExternalStorageDirectory().toString();
 		File directory = new File(path + "/" + getString(R.string.app_name)
-				+ "/" + "temp");
+				+ "/temp");
 		directory.mkdirs();
 		String state = Environment.getExternalStorageState();
 
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 
 			tempFile = new File(path + "/" + getString(R.string.app_name)
-					+ "/temp/", "TEMP_PHOTO_FILE_NAME"
-					+ "1");
+					+ "/temp/", "TEMP_PHOTO_FILE_NAME1");
 			try {
 				// Opening the stream creates or truncates the temp file.
 				new FileOutputStream(tempFile).close();
@@ -291,25 +288,19 @@ public class MainActivity extends Activity implements OnClickListener,
 	 * gives a 20 px eye.
 	 */
 	private void drawEyes() {
-		Paint myPaint = new Paint();
-		myPaint.setColor(Color.GREEN);
-		myPaint.setStyle(Paint.Style.STROKE);
-		myPaint.setStrokeWidth(5);
 		for (int i = 0; i < faces.size(); ++i) {
 			Face face = faces.valueAt(i);
 			faceWidth = (int) face.getWidth();
-			float leftPos = face.getPosition().x;
-			float topPos = face.getPosition().y;
 
 			for (Landmark landmark : face.getLandmarks()) {
 				/*
 				 * we need to resize the eye image, which is a square, based on
 				 * face width
 				 */
-				int x = (int) (landmark.getPosition().x * 1);
-				// The "* 1" keeps landmark coordinates unchanged, because detection ran on the
-				// same bitmap the canvas draws on.
-				int y = (int) (landmark.getPosition().y * 1);
+				// Landmark coordinates are used as they are, because detection ran on the same
+				// bitmap the canvas draws on.
+				int x = (int) landmark.getPosition().x;
+				int y = (int) landmark.getPosition().y;
 
 				int type = landmark.getType();
 				switch (type) {
@@ -379,18 +370,15 @@ public class MainActivity extends Activity implements OnClickListener,
 		case R.id.btn_save:
 			// The saved image is the whole layout as shown: photo with eyes, overlays and text.
 			photoLayout.setDrawingCacheEnabled(true);
-			int measuredWidth = 0;
-			int measuredHeight = 0;
-			measuredWidth = photoLayout.getMeasuredWidth();
-			measuredHeight = photoLayout.getMeasuredHeight();
+			int measuredWidth = photoLayout.getMeasuredWidth();
+			int measuredHeight = photoLayout.getMeasuredHeight();
 			// The layout is laid out at its measured size before its drawing cache is read.
 			photoLayout.layout(0, 0, measuredWidth, measuredHeight);
 			Bitmap bitmap = photoLayout.getDrawingCache(true);
-			FileOutputStream fos1 = null;
 			try {
-				fos1 = new FileOutputStream(tempFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos1);
-				fos1.close();
+				FileOutputStream fos = new FileOutputStream(tempFile);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+				fos.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -526,7 +514,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	public static boolean textEditing = false;
 
 	@Override
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The D-pad centre key goes to photoSorter and is consumed here.
 		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			photoSorter.handleCenterKey();
@@ -534,7 +522,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		} else
 			return super.onKeyDown(keyCode, event);
 
-	};
+	}
 
 	OnItemClickListener stickerClickListener = new OnItemClickListener() {
 

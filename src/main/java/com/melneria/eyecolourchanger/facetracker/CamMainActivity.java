@@ -188,7 +188,6 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
 
         // Detection runs on the same bitmap the canvas draws on. Landmark coordinates are
         // therefore already in canvas pixels and need no mapping.
-        Bitmap originalPhoto = photo;
 
         FaceDetector detector = new FaceDetector.Builder(this)
                 .setTrackingEnabled(true)
@@ -199,7 +198,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
         // When the detector is not operational, faces stays null and the photo is shown without
         // eyes.
         if (detector.isOperational()) {
-            Frame frame = new Frame.Builder().setBitmap(originalPhoto).build();
+            Frame frame = new Frame.Builder().setBitmap(photo).build();
             faces = detector.detect(frame);
         }
         detector.release();
@@ -266,7 +265,7 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
                 , height_tmp = o.outHeight;
         int scale = 1;
 
-        while ((true)) {
+        while (true) {
             if (width_tmp > IMAGE_MAX_SIZE || height_tmp > IMAGE_MAX_SIZE) {
                 width_tmp /= 2;
                 height_tmp /= 2;
@@ -284,20 +283,13 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
     }
 
     private void drawEyes() {
-        Paint rectPaint = new Paint();
-        rectPaint.setColor(Color.GREEN);
-        rectPaint.setStyle(Paint.Style.STROKE);
-        rectPaint.setStrokeWidth(5);
         for (int i = 0; i < faces.size(); i++) {
             Face face = faces.valueAt(i);
             faceWidth = (int) face.getWidth();
 
-            float x2 = face.getPosition().x;
-            float y2 = face.getPosition().y;
-
             for (Landmark landmark : face.getLandmarks()) {
-                int cx = (int) (landmark.getPosition().x * 1);
-                int cy = (int) (landmark.getPosition().y * 1);
+                int cx = (int) landmark.getPosition().x;
+                int cy = (int) landmark.getPosition().y;
                 switch (landmark.getType()) {
                     case Landmark.LEFT_EYE:
                         leftEyeX = cx;
@@ -364,12 +356,10 @@ public class CamMainActivity extends Activity implements View.OnClickListener, A
                     e.printStackTrace();
                 }
 
-                int count = 0;
-
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 // The stored count is increased and committed synchronously before it is used in
                 // the file name, so each save gets the next number.
-                count = prefs.getInt("count", 0);
+                int count = prefs.getInt("count", 0);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("count", (count + 1));
                 editor.commit();

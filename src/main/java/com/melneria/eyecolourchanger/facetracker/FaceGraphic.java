@@ -11,8 +11,6 @@ import com.melneria.eyecolourchanger.facetracker.ui.camera.GraphicOverlay;
 import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.Landmark;
 
-import java.util.List;
-
 /**
  * Draws the selected eye image over both eyes of one tracked face. The eye bitmaps are static, so
  * all faces share them.
@@ -79,8 +77,6 @@ final class FaceGraphic extends GraphicOverlay.Graphic {
 	@Override
 	public void draw(Canvas canvas) {
 
-		Canvas targetCanvas = canvas;
-
 		// Read the field once so the null check and the drawing use the same face even if setFace
 		// runs meanwhile.
 		Face localFace = this.face;
@@ -100,17 +96,14 @@ final class FaceGraphic extends GraphicOverlay.Graphic {
 		if (faceWidth < 15)
 			return;
 
-		List<Landmark> localList = localFace.getLandmarks();
-		for (Landmark landmark : localList) {
+		for (Landmark landmark : localFace.getLandmarks()) {
 
 			float cx = translateX(landmark.getPosition().x);
 			float cy = translateY(landmark.getPosition().y + localFace.getHeight()
 					/ 2.0f);
 
-			int cx1 = 0;
-			int cy1 = 0;
-			cx1 = (int) cx;
-			cy1 = (int) (cy - scaleY(localFace.getHeight() / 2.0f));
+			int cx1 = (int) cx;
+			int cy1 = (int) (cy - scaleY(localFace.getHeight() / 2.0f));
 
 			switch (landmark.getType()) {
 			case Landmark.LEFT_EYE:
@@ -130,7 +123,7 @@ final class FaceGraphic extends GraphicOverlay.Graphic {
 				// size with its centre at (leftX, leftY).
 				drawMatrix.setTranslate(leftX - scaledLeft.getWidth() / 2,
 						leftY - scaledLeft.getHeight() / 2);
-				targetCanvas.drawBitmap(scaledLeft, drawMatrix, eyePaint);
+				canvas.drawBitmap(scaledLeft, drawMatrix, eyePaint);
 				break;
 			case Landmark.RIGHT_EYE:
 				rightX = cx1;
@@ -145,7 +138,7 @@ final class FaceGraphic extends GraphicOverlay.Graphic {
 						scaledRight.getHeight());
 				drawMatrix.setTranslate(rightX - scaledRight.getWidth() / 2,
 						rightY - scaledRight.getHeight() / 2);
-				targetCanvas.drawBitmap(scaledRight, drawMatrix, eyePaint);
+				canvas.drawBitmap(scaledRight, drawMatrix, eyePaint);
 				break;
 			}
 		}

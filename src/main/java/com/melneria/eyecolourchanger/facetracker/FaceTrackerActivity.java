@@ -99,7 +99,7 @@ public final class FaceTrackerActivity extends Activity
 		// Must be decoded before createCameraSource, because each FaceGraphic copies eyeImage in
 		// its constructor.
 		eyeImage = BitmapFactory.decodeResource(getResources(),
-				eyeDrawables[gridIndex].intValue());
+				eyeDrawables[gridIndex]);
 
 		boolean granted = ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
@@ -129,8 +129,8 @@ public final class FaceTrackerActivity extends Activity
 		File folder = new File(
 				Environment.getExternalStorageDirectory().toString()
 						+ "/"
-						+ getString(R.string.app_name)+"/"+"temp");
-		boolean var = folder.mkdirs();
+						+ getString(R.string.app_name)+"/temp");
+		folder.mkdirs();
 
 		// Without mounted external storage the photo goes to app-private storage instead.
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -163,7 +163,6 @@ public final class FaceTrackerActivity extends Activity
 			if (cameraSource == null)
 				createCameraSource();
 			Log.i("", "CameraFaccing" + cameraSource.getCameraFacing());
-			int status = cameraSource.getCameraFacing();
 
 			// Flip the facing, then restart with the same intent so gridNo is kept and onCreate
 			// builds the camera for the new facing.
@@ -328,7 +327,7 @@ public final class FaceTrackerActivity extends Activity
 	@Override
 	@SuppressLint("NewApi")
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode == (int)2) {
+		if (requestCode == 2) {
 			// An empty result array means the request was interrupted, and it is treated as a
 			// denial.
 			if ((grantResults.length != 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
@@ -338,7 +337,7 @@ public final class FaceTrackerActivity extends Activity
 			}
 			Log.e("FaceTracker", "Permission not granted: results len = " + grantResults
 					.length + " Result code = " + (grantResults
-					.length > 0 ? Integer.valueOf(grantResults[0]) : "(empty)"));
+					.length > 0 ? grantResults[0] : "(empty)"));
 			// Without camera permission the screen cannot work, so confirming the dialog closes
 			// it.
 			new AlertDialog.Builder(this).setTitle("Face Tracker sample").setMessage(R.string.no_camera_permission).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
